@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +44,7 @@ import java.util.HashMap;
  * Lists the recordings from the screen_videos folder on external storage. VideoPathStore.paths is
  * the only source for the rows, and a row position is used directly as an index into it.
  */
-public class VideoListActivity extends android.support.v7.a.d {
+public class VideoListActivity extends AppCompatActivity {
 
     ListView videoList, menuList;
     VideoAdapter videoAdapter;
@@ -64,12 +66,12 @@ public class VideoListActivity extends android.support.v7.a.d {
 
 
     private void requestStoragePermission() {
-        if (android.support.v4.app.a.a(VideoListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.app.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(VideoListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 
         } else {
 
-            android.support.v4.app.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
     }
 
@@ -201,7 +203,7 @@ recordButton.setOnClickListener(new View.OnClickListener() {
 
         // Without storage permission, the list is loaded later from onRequestPermissionsResult.
         // With it, the list loads right away.
-        int hasWriteExternalSrroagePermission = android.support.v4.app.a.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWriteExternalSrroagePermission = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWriteExternalSrroagePermission != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         } else {
@@ -209,9 +211,9 @@ recordButton.setOnClickListener(new View.OnClickListener() {
         }
 
         toolbar = (Toolbar) findViewById(R.id.list_tool);
-        a(toolbar);
-        g().b(false);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left_white_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -229,7 +231,7 @@ recordButton.setOnClickListener(new View.OnClickListener() {
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                drawerLayout.i(drawerContent);
+                drawerLayout.openDrawer(drawerContent);
 
                 // MenuAdapter.getItem returns the position itself, so the parsed value is the row
                 // index: 0 is "Share to friends", 1 is "Rate us" and 2 is "Help". onBackPressed
@@ -253,9 +255,9 @@ recordButton.setOnClickListener(new View.OnClickListener() {
             }
         });
 
-        drawerLayout.setDrawerListener(new DrawerLayout.h() {
+        drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 VideoListActivity.this.slideOffset = slideOffset;
                 // Only offsets within 0.005 of either end change the arrow's mirrored state. In
                 // between, the last state is kept while the progress follows the slide. The
@@ -280,10 +282,10 @@ recordButton.setOnClickListener(new View.OnClickListener() {
                 // it.
                 if (drawerState == 1) {
                     drawerState = 0;
-                    drawerLayout.h(drawerContent);
+                    drawerLayout.closeDrawer(drawerContent);
                 } else if (drawerState == 0) {
                     drawerState = 1;
-                    drawerLayout.i(drawerContent);
+                    drawerLayout.openDrawer(drawerContent);
 
                 }
             }
