@@ -217,8 +217,6 @@ public class VideoListActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(canvas);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        activity.getWindow().getDecorView().draw(canvas);
         assertEquals(open, activity.drawerLayout.isDrawerOpen(activity.drawerContent));
         assertTrue(icon(toolbar.getNavigationIcon()).sameAs(arrow(open, open ? 1 : 0)));
     }
