@@ -231,7 +231,8 @@ recordButton.setOnClickListener(new View.OnClickListener() {
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                drawerLayout.openDrawer(drawerContent);
+                drawerState = 0;
+                drawerLayout.closeDrawer(drawerContent);
 
                 // MenuAdapter.getItem returns the position itself, so the parsed value is the row
                 // index: 0 is "Share to friends", 1 is "Rate us" and 2 is "Help". onBackPressed
@@ -278,8 +279,8 @@ recordButton.setOnClickListener(new View.OnClickListener() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // drawerState changes only here. Dragging the drawer open or shut does not update
-                // it.
+                // drawerState changes only here and on a drawer row click. Dragging the drawer open
+                // or shut does not update it.
                 if (drawerState == 1) {
                     drawerState = 0;
                     drawerLayout.closeDrawer(drawerContent);

@@ -209,15 +209,19 @@ public class VideoListActivityTest {
         return icon(drawable);
     }
 
-    void tapNavigation(VideoListActivity activity, boolean open) {
-        Toolbar toolbar = activity.findViewById(R.id.list_tool);
-        ((View) toolbar.getChildAt(0)).performClick();
+    void settleDrawer(VideoListActivity activity, boolean open) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 200 && activity.drawerLayout.isDrawerOpen(activity.drawerContent) != open; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(canvas);
         }
         assertEquals(open, activity.drawerLayout.isDrawerOpen(activity.drawerContent));
+    }
+
+    void tapNavigation(VideoListActivity activity, boolean open) {
+        Toolbar toolbar = activity.findViewById(R.id.list_tool);
+        ((View) toolbar.getChildAt(0)).performClick();
+        settleDrawer(activity, open);
         assertTrue(icon(toolbar.getNavigationIcon()).sameAs(arrow(open, open ? 1 : 0)));
     }
 
@@ -227,6 +231,11 @@ public class VideoListActivityTest {
         VideoListActivity activity = open();
         tapNavigation(activity, true);
         tapNavigation(activity, false);
+        // A drawer row closes the open drawer, and the next tap opens it again.
+        tapNavigation(activity, true);
+        clickMenuRow(activity, 2);
+        settleDrawer(activity, false);
+        tapNavigation(activity, true);
     }
 
     @Test
