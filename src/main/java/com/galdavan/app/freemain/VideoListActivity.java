@@ -32,8 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,11 +184,11 @@ recordButton.setOnClickListener(new View.OnClickListener() {
 
 
         adView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a()
-                .b(c_2.a_4)
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .build();
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
 
         menuList = (ListView) findViewById(R.id.mListview);
@@ -528,7 +528,7 @@ recordButton.setOnClickListener(new View.OnClickListener() {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
@@ -539,7 +539,7 @@ recordButton.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
 
         }
         super.onPause();
@@ -548,7 +548,7 @@ recordButton.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         ((ViewGroup) findViewById(R.id.frame_container)).removeAllViews();
