@@ -139,7 +139,7 @@ public class ArrowToggleDrawable extends Drawable {
      *
      * @param progress animation progress, between 0 and 1 inclusive.
      */
-    public void a(final float progress) {
+    public void setProgress(final float progress) {
         // Both 0 and 1 are accepted. Any other value outside that range throws, and the previous
         // progress is kept.
         if (progress > 1 || progress < 0) {
@@ -149,12 +149,12 @@ public class ArrowToggleDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public void a(final int color) {
+    public void setColor(final int color) {
         paint.setColor(color);
         invalidateSelf();
     }
 
-    public void a(boolean mirror){
+    public void setMirrored(boolean mirror){
         this.mirrored = mirror;
         invalidateSelf();
     }

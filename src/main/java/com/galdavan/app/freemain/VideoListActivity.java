@@ -227,7 +227,7 @@ recordButton.setOnClickListener(new View.OnClickListener() {
 
         Resources res = getResources();
         arrowDrawable = new ArrowToggleDrawable(res);
-        arrowDrawable.a(res.getColor(R.color.white));
+        arrowDrawable.setColor(res.getColor(R.color.white));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -262,16 +262,16 @@ recordButton.setOnClickListener(new View.OnClickListener() {
                 VideoListActivity.this.slideOffset = slideOffset;
                 // Only offsets within 0.005 of either end change the arrow's mirrored state. In
                 // between, the last state is kept while the progress follows the slide. The
-                // drawable's a(float) rejects any value outside 0 to 1.
+                // drawable's setProgress rejects any value outside 0 to 1.
                 if (slideOffset >= 0.995) {
                     drawerOpen = true;
-                    arrowDrawable.a(drawerOpen);
+                    arrowDrawable.setMirrored(drawerOpen);
                 } else if (slideOffset <= 0.005) {
                     drawerOpen = false;
-                    arrowDrawable.a(drawerOpen);
+                    arrowDrawable.setMirrored(drawerOpen);
 
                 }
-                arrowDrawable.a(VideoListActivity.this.slideOffset);
+                arrowDrawable.setProgress(VideoListActivity.this.slideOffset);
             }
         });
 

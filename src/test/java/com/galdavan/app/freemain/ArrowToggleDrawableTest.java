@@ -34,14 +34,14 @@ public class ArrowToggleDrawableTest {
 
     @Test
     public void progressMovesTheLinesAndOutOfRangeKeepsTheOldProgress() {
-        drawable.a(0f);
+        drawable.setProgress(0f);
         Bitmap start = draw(drawable);
-        drawable.a(1f);
+        drawable.setProgress(1f);
         Bitmap end = draw(drawable);
         assertFalse(start.sameAs(end));
         for (float wrong : new float[]{-0.1f, 1.1f}) {
             try {
-                drawable.a(wrong);
+                drawable.setProgress(wrong);
                 fail();
             } catch (IllegalArgumentException expected) {
             }
@@ -51,9 +51,9 @@ public class ArrowToggleDrawableTest {
 
     @Test
     public void mirroredDrawsFlipped() {
-        drawable.a(0.3f);
+        drawable.setProgress(0.3f);
         Bitmap plain = draw(drawable);
-        drawable.a(true);
+        drawable.setMirrored(true);
         Matrix flip = new Matrix();
         flip.setScale(1, -1);
         Bitmap flipped = Bitmap.createBitmap(plain, 0, 0, plain.getWidth(), plain.getHeight(), flip, false);
@@ -88,8 +88,8 @@ public class ArrowToggleDrawableTest {
     @Test
     public void roundEndsStopWhereButtEndsDoInTheGivenColour() {
         ArrowToggleDrawable round = new ArrowToggleDrawable(res, true);
-        drawable.a(Color.RED);
-        round.a(Color.BLUE);
+        drawable.setColor(Color.RED);
+        round.setColor(Color.BLUE);
         int[] butt = extent(draw(drawable), Color.RED);
         int[] rounded = extent(draw(round), Color.BLUE);
         for (int side = 0; side < 4; side++) {

@@ -202,9 +202,9 @@ public class VideoListActivityTest {
 
     Bitmap arrow(boolean mirrored, float progress) {
         ArrowToggleDrawable drawable = new ArrowToggleDrawable(app.getResources());
-        drawable.a(app.getResources().getColor(R.color.white));
-        drawable.a(mirrored);
-        drawable.a(progress);
+        drawable.setColor(app.getResources().getColor(R.color.white));
+        drawable.setMirrored(mirrored);
+        drawable.setProgress(progress);
         return icon(drawable);
     }
 
