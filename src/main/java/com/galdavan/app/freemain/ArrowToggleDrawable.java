@@ -58,7 +58,7 @@ public class ArrowToggleDrawable extends Drawable {
         scalePath(firstStart, density);
         scalePath(firstEnd, density);
 
-        PathPair firstLines = new PathPair(firstStart, firstEnd);
+        PathPair firstLineStart = new PathPair(firstStart, firstEnd);
 
 
         Path secondStart = new Path();
@@ -70,9 +70,9 @@ public class ArrowToggleDrawable extends Drawable {
         scalePath(secondStart, density);
         scalePath(secondEnd, density);
 
-        PathPair secondLines = new PathPair(secondStart, secondEnd);
+        PathPair firstLineEnd = new PathPair(secondStart, secondEnd);
 
-        firstLine = new Line(firstLines, secondLines);
+        firstLine = new Line(firstLineStart, firstLineEnd);
 
 
         Path thirdStart = new Path();
@@ -84,7 +84,7 @@ public class ArrowToggleDrawable extends Drawable {
         scalePath(thirdStart, density);
         scalePath(thirdEnd, density);
 
-        PathPair firstLines2 = new PathPair(thirdStart, thirdEnd);
+        PathPair secondLineStart = new PathPair(thirdStart, thirdEnd);
 
         Path fourthStart = new Path();
         fourthStart.moveTo(64.959f, 35);
@@ -94,9 +94,9 @@ public class ArrowToggleDrawable extends Drawable {
         fourthEnd.rCubicTo(-7.5f, 0, -23.946f, -8.211f, -23.946f, -26.416f);
         scalePath(fourthStart, density);
         scalePath(fourthEnd, density);
-        PathPair secondLines2 = new PathPair(fourthStart, fourthEnd);
+        PathPair secondLineEnd = new PathPair(fourthStart, fourthEnd);
 
-        secondLine = new Line(firstLines2, secondLines2);
+        secondLine = new Line(secondLineStart, secondLineEnd);
 
 
         Path fifthStart = new Path();
@@ -107,7 +107,7 @@ public class ArrowToggleDrawable extends Drawable {
         fifthEnd.rCubicTo(9.462f, -9.2f, 24.188f, -10.353f, 27.326f, -8.245f);
         scalePath(fifthStart, density);
         scalePath(fifthEnd, density);
-        PathPair firstLines3 = new PathPair(fifthStart, fifthEnd);
+        PathPair thirdLineStart = new PathPair(fifthStart, fifthEnd);
 
         Path sixthStart = new Path();
         sixthStart.moveTo(64.959f, 50);
@@ -117,9 +117,9 @@ public class ArrowToggleDrawable extends Drawable {
         sixthEnd.rCubicTo(-15.723f, -6.521f, -18.8f, -23.543f, -18.8f, -25.642f);
         scalePath(sixthStart, density);
         scalePath(sixthEnd, density);
-        PathPair secondLines3 = new PathPair(sixthStart, sixthEnd);
+        PathPair thirdLineEnd = new PathPair(sixthStart, sixthEnd);
 
-        thirdLine = new Line(firstLines3, secondLines3);
+        thirdLine = new Line(thirdLineStart, thirdLineEnd);
 
     }
 
