@@ -80,7 +80,7 @@ public class VideoListActivity extends AppCompatActivity {
         if (videoFile.exists()) {
             Uri fileUri = Uri.fromFile(videoFile);
             Intent intent = new Intent();
-            intent.setAction(android  .content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(fileUri, URLConnection.guessContentTypeFromName(fileUri.toString()));
 
             startActivity(intent);
@@ -203,8 +203,8 @@ recordButton.setOnClickListener(new View.OnClickListener() {
 
         // Without storage permission, the list is loaded later from onRequestPermissionsResult.
         // With it, the list loads right away.
-        int hasWriteExternalSrroagePermission = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteExternalSrroagePermission != PackageManager.PERMISSION_GRANTED) {
+        int hasWriteExternalStoragePermission = ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         } else {
             loadVideos();
@@ -472,7 +472,7 @@ recordButton.setOnClickListener(new View.OnClickListener() {
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(VideoListActivity.this,5);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(VideoListActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setMessage("Are you sure to delete this video ?")
                             .setCancelable(false)
                             .setPositiveButton("Yes",
